@@ -1,0 +1,17 @@
+package de.melsatro.rateyourday;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public class Font
+{
+    public static final String FONT_HELEVE_CURSIVE   = "fonts/helve_cursive.ttf";
+
+    public static Typeface getFont(Context context, String font)
+    {
+        Typeface res;
+        res = Typeface.createFromAsset(context.getAssets(), font);
+
+        return res;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ad service (AdMob), which can't be had here: see README. Called members only.
+// The banner is an empty view: it shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+    public AdView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {}
+}

@@ -212,9 +212,7 @@ public class MainActivity extends AppCompatActivity
             {
                 MainFragment mainFragment = MainFragment.getFragment();
                 mainFragment.saveDay();
-                MainFragment f = new MainFragment();
-                f.setDate(mainFragment.getYear(), mainFragment.getMonth(), mainFragment.getDay());
-                changeContent(f);
+                changeContent(MainFragment.newInstance(mainFragment.getYear(), mainFragment.getMonth(), mainFragment.getDay()));
                 loadInterstitial();
 
                 hideDialog();

@@ -393,7 +393,7 @@ public class MainFragment extends Fragment
                 try
                 {
                     // find the correct view that correspond to the date.
-                    v = (ImageView) getActivity().findViewById(id);
+                    v = (ImageView) getView().findViewById(id);
                 }
                 catch (Exception e)
                 {
@@ -579,10 +579,10 @@ public class MainFragment extends Fragment
         {
             llMonthAverage.setVisibility(View.GONE);
         }
-        // onStart runs after onViewCreated, so this selection replaces the one made from the day's
-        // stored mood there. After a reload the highlight shows the last saved mood, which
-        // defaults to "good".
-        selectMood(getLastMood());
+        // A day with a stored mood keeps it highlighted. Otherwise the highlight shows the last
+        // saved mood, which defaults to "good".
+        String storedMood = Mood.loadMood(getContext(), getDateString());
+        selectMood(Mood.convertMoodToPoints(storedMood) > 0 ? storedMood : getLastMood());
     }
 
     private String getDateString(int year, int month, int day)
@@ -811,7 +811,7 @@ public class MainFragment extends Fragment
         if (!backedUp)
         {
             MainActivity.customToast(main, getContext().getResources().getString(R.string.thisDay_saving_saved),
-                    Toast.LENGTH_SHORT, R.color.colorDark, Color.WHITE);
+                    Toast.LENGTH_SHORT, getContext().getResources().getColor(R.color.colorDark), Color.WHITE);
         }
 
         MainActivity.getActivity().setDoSaving(false);

@@ -520,7 +520,7 @@ public class MainFragment extends Fragment
         }
 
         // Both totals must be positive. With no counted entry the year icon, label and listener
-        // keep whatever they showed before.
+        // are cleared.
         if (pointsForYearsAverage > 0 && countForYearsAverage > 0)
         {
             // calculate the average mood and round it.
@@ -546,6 +546,12 @@ public class MainFragment extends Fragment
                 }
             });
         }
+        else
+        {
+            ivYearsAverage.setBackgroundResource(0);
+            txtYearsAverage.setText("");
+            ivYearsAverage.setOnClickListener(null);
+        }
 
         // calculate Average per month
         boolean overviewEmpty = true;
@@ -555,7 +561,7 @@ public class MainFragment extends Fragment
             monthStatisticsFragment.setYear(lastYear);
             monthStatisticsFragment.setMonth(month);
             // Only months with at least one counted entry get an average color and a click target.
-            // Others keep their layout default.
+            // Others get their layout default back.
             if (countsThisYearPerMonth.get(month) > 0)
             {
                 int average = round((float) pointsThisYearPerMonth.get(month) / (float) countsThisYearPerMonth.get(month));
@@ -572,13 +578,15 @@ public class MainFragment extends Fragment
 
                 overviewEmpty = false;
             }
+            else
+            {
+                averageImageViews.get(month).setBackgroundResource(0);
+                averageImageViews.get(month).setOnClickListener(null);
+            }
         }
 
         // The month-average row is hidden when no month in the selected year has an entry.
-        if (overviewEmpty)
-        {
-            llMonthAverage.setVisibility(View.GONE);
-        }
+        llMonthAverage.setVisibility(overviewEmpty ? View.GONE : View.VISIBLE);
         // A day with a stored mood keeps it highlighted. Otherwise the highlight shows the last
         // saved mood, which defaults to "good".
         String storedMood = Mood.loadMood(getContext(), getDateString());

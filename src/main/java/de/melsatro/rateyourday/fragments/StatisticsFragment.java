@@ -109,7 +109,8 @@ public class StatisticsFragment extends Fragment {
                     if(graphType.equals(GRAPH_TYPE_YEAR)) x_values = j;
                     else x_values = k;
 
-                    lineGraphSeries.appendData(new DataPoint(x_values, mood), true, innerLoopLengthIterations);
+                    // appendData keeps only the newest maxDataPoints points: room for every slot.
+                    lineGraphSeries.appendData(new DataPoint(x_values, mood), true, dataIterations * innerLoopLengthIterations);
                 }
 
                 if(graphType.equals(GRAPH_TYPE_YEAR)) j++;

@@ -74,7 +74,7 @@ public class Backup
                     MainActivity.getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    1);
+                    101);
             }
         }
 

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class BackupTest
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     /** Opens the settings, taps export or import and answers the document picker with the document. */
-    private static MainActivity pick(MainActivity a, int button, String action, int request, File document)
+    private static void pick(MainActivity a, int button, String action, int request, File document)
     {
         tap(a, button);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -41,7 +40,6 @@ public class BackupTest
         assertEquals(request, started.requestCode);
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
         idle();
-        return a;
     }
 
     private static Map<?, ?> read(File document) throws Exception
@@ -50,12 +48,6 @@ public class BackupTest
         {
             return (Map<?, ?>) in.readObject();
         }
-    }
-
-    private static String today()
-    {
-        Calendar c = Calendar.getInstance();
-        return c.get(Calendar.YEAR) + "_" + c.get(Calendar.MONTH) + "_" + c.get(Calendar.DAY_OF_MONTH);
     }
 
     @Test

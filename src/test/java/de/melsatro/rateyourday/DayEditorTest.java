@@ -20,17 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DayEditorTest
 {
-    private static String today()
-    {
-        Calendar c = Calendar.getInstance();
-        return c.get(Calendar.YEAR) + "_" + c.get(Calendar.MONTH) + "_" + c.get(Calendar.DAY_OF_MONTH);
-    }
-
     private static void rate(MainActivity a, int mood, String text)
     {
         tap(a, mood);

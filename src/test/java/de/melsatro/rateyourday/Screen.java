@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 /** Drives the app as a user would, under Robolectric. */
 class Screen
 {
@@ -32,6 +34,13 @@ class Screen
     static MainActivity start(Intent intent)
     {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Today's storage key, year_month_day with the month zero-based. */
+    static String today()
+    {
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.YEAR) + "_" + c.get(Calendar.MONTH) + "_" + c.get(Calendar.DAY_OF_MONTH);
     }
 
     static void idle()

@@ -126,10 +126,11 @@ public class Backup
         boolean  res          = false;
         String         dstString = src.toString();
         ObjectInputStream input  = null;
+        InputStream fileInput = null;
 
         try
         {
-            InputStream fileInput = context.getContentResolver().openInputStream(src);
+            fileInput = context.getContentResolver().openInputStream(src);
             input = new ObjectInputStream(fileInput);
             SharedPreferences.Editor prefEdit = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
             prefEdit.clear();
@@ -173,13 +174,20 @@ public class Backup
                 {
                     input.close();
                 }
+                else if (fileInput != null)
+                {
+                    fileInput.close();
+                }
             }
             catch (IOException ex)
             {
                 ex.printStackTrace();
             }
         }
-        setBackupUri(context, dstString);
+        if (res)
+        {
+            setBackupUri(context, dstString);
+        }
 
         return res;
     }

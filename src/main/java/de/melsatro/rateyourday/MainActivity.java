@@ -160,8 +160,10 @@ public class MainActivity extends AppCompatActivity
             if (resultCode == RESULT_OK)
             {
                 Uri src = data.getData();
-                backup.loadSharedPreferencesFromFile(this, src);
-                Backup.setBackupUri(this, src.toString());
+                if (backup.loadSharedPreferencesFromFile(this, src))
+                {
+                    Backup.setBackupUri(this, src.toString());
+                }
             }
         }
         if (SettingsFragment.getFragment() != null)
@@ -205,7 +207,11 @@ public class MainActivity extends AppCompatActivity
 
             @Override public void onAdFailedToLoad(int errorCode)
             {
-                loadInterstitial();
+                // A waiting save goes on without an ad; the next save asks for one again.
+                if (doSaving)
+                {
+                    onAdClosed();
+                }
             }
 
             @Override public void onAdClosed()

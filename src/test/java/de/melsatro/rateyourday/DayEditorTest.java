@@ -2,14 +2,17 @@ package de.melsatro.rateyourday;
 
 import static de.melsatro.rateyourday.Screen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Insets;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.WindowInsets;
 import android.widget.EditText;
@@ -17,8 +20,12 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,20 @@ public class DayEditorTest
         assertEquals("Sun after all", prefs().getString("text_" + today(), null));
         assertEquals("Sun after all", text(a, R.id.txtThisDayFragment_dayText));
         assertEquals(Color.GREEN, frame(a, R.id.ivThisDayFragment_cVeryGood));
+    }
+
+    @Test
+    public void savesOfflineWhenNoAdLoads()
+    {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+            .setActiveNetworkInfo(null);
+        MainActivity a = start();
+        tap(a, R.id.ivThisDayFragment_cBad);
+        tap(a, R.id.ivThisDayFragment_save);
+        assertTrue(a.pDialog.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("bad", prefs().getString("mood_" + today(), null));
+        assertFalse(a.pDialog.isShowing());
     }
 
     @Test

@@ -48,9 +48,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
-            // Only hour, minute and second are set, so the first trigger keeps today's date even
-            // when that time has already passed.
+            // When that time has already passed today, the first trigger is the same time tomorrow.
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             // Repeat daily at the configured time
             mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
                     calendar.getTime().getTime(), AlarmManager.INTERVAL_DAY,

@@ -74,12 +74,12 @@ public class MainActivity extends AppCompatActivity
         int year  = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH);
         int day   = now.get(Calendar.DAY_OF_MONTH);
-        int startContent = 0;
+        int startContent = Constant.CONTENTID_OVERVIEW;
 
         Intent intent = getIntent();
         try
         {
-            startContent = intent.getExtras().getInt(Constant.INTENT_CONTENTID, 0);
+            startContent = intent.getExtras().getInt(Constant.INTENT_CONTENTID, Constant.CONTENTID_OVERVIEW);
         }
         catch (Exception e)
         {

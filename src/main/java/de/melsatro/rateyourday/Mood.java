@@ -20,38 +20,38 @@ public class Mood {
      * Returns "none" when nothing is stored for the date, which convertMoodToPoints maps to 0.
      */
     public static String loadMood(Context context, String date) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("mood_"+date, "none");
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(Constant.SAVE_PREFIX_MOOD + date, "none");
     }
 
     public static void saveMood(Context context, String date, String mood) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE).edit();
-        editor.putString("mood_"+date, mood);
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
+        editor.putString(Constant.SAVE_PREFIX_MOOD + date, mood);
         // commit() writes synchronously, so the value is stored when this returns.
         editor.commit();
     }
 
     public static void saveDayText(Context context, String date, String text) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE).edit();
-        editor.putString("text_" + date, text);
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
+        editor.putString(Constant.SAVE_PREFIX_DAYTEXT + date, text);
         editor.commit();
     }
 
     public static String loadDayText(Context context, String date) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("text_"+date, "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(Constant.SAVE_PREFIX_DAYTEXT + date, "");
     }
 
     public static void saveImportantDaySetting(Context context, String date, boolean isImportant) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE).edit();
-        // The date follows "thisDay_important" directly, with no separator.
-        editor.putBoolean("thisDay_important" + date, isImportant);
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
+        // The date follows THISDAY_IMPORTANT directly, with no separator.
+        editor.putBoolean(Constant.THISDAY_IMPORTANT + date, isImportant);
         editor.commit();
     }
 
     public static boolean loadImportantDaySetting(Context context, String date) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
-        return sharedPreferences.getBoolean("thisDay_important" + date, false);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean(Constant.THISDAY_IMPORTANT + date, false);
     }
 
     /**

@@ -22,7 +22,7 @@ public class Notification {
      * Each part goes under its own key. The loaders return 0 for any part never saved.
      */
     public static void saveRateDayTime(Context context, int day, int month, int year) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putInt(NOTIFICATION_DAY, day);
         editor.putInt(NOTIFICATION_MONTH, month);
         editor.putInt(NOTIFICATION_YEAR, year);
@@ -30,11 +30,9 @@ public class Notification {
     }
 
     public static void saveNotificationTime(Context context, int hour, int minute) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE).edit();
-        // These literals equal NOTIFICATION_HOUR and NOTIFICATION_MINUTE, which the loaders read.
-        // The two must stay identical.
-        editor.putInt("hour", hour);
-        editor.putInt("minute", minute);
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
+        editor.putInt(NOTIFICATION_HOUR, hour);
+        editor.putInt(NOTIFICATION_MINUTE, minute);
         editor.commit();
     }
 
@@ -43,7 +41,7 @@ public class Notification {
      * because the key holds a non-boolean, the error is logged and true is returned.
      */
     public static boolean isNotificationEnabled(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         boolean enabled = true;
 
         try {
@@ -56,7 +54,7 @@ public class Notification {
     }
 
     public static void setNotificationEnabled(Context context, boolean enabled) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putBoolean(NOTIFICATION_ENABLED, enabled);
         editor.commit();
     }
@@ -66,7 +64,7 @@ public class Notification {
      * A year of 0 means no date has been saved.
      */
     public static int loadNotificationYear(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         int year = 0;
 
         try {
@@ -79,7 +77,7 @@ public class Notification {
     }
 
     public static int loadNotificationMonth(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         int month = 0;
 
         try {
@@ -92,7 +90,7 @@ public class Notification {
     }
 
     public static int loadNotificationDay(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         int day = 0;
 
         try {
@@ -108,7 +106,7 @@ public class Notification {
      * Falls back to hour 20 when nothing is stored or reading fails.
      */
     public static int loadNotificationHour(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         int hour = 20;
 
         try {
@@ -124,7 +122,7 @@ public class Notification {
      * A never-saved minute reads as 0, so the unset reminder time is 20:00.
      */
     public static int loadNotificationMinute(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         int minute = 20;
 
         try {

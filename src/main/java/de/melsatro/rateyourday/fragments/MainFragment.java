@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import de.melsatro.rateyourday.Backup;
+import de.melsatro.rateyourday.Constant;
 import de.melsatro.rateyourday.Emoji;
 import de.melsatro.rateyourday.MainActivity;
 import de.melsatro.rateyourday.Mood;
@@ -263,7 +264,7 @@ public class MainFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                selectMood("extreme_good");
+                selectMood(Mood.MOOD_VERY_GOOD);
             }
         });
 
@@ -272,7 +273,7 @@ public class MainFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                selectMood("better");
+                selectMood(Mood.MOOD_BETTER);
             }
         });
 
@@ -281,7 +282,7 @@ public class MainFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                selectMood("good");
+                selectMood(Mood.MOOD_GOOD);
             }
         });
 
@@ -290,7 +291,7 @@ public class MainFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                selectMood("neutral");
+                selectMood(Mood.MOOD_OK);
             }
         });
 
@@ -299,7 +300,7 @@ public class MainFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                selectMood("bad");
+                selectMood(Mood.MOOD_BAD);
             }
         });
 
@@ -308,7 +309,7 @@ public class MainFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                selectMood("extreme_bad");
+                selectMood(Mood.MOOD_VERY_BAD);
             }
         });
 
@@ -445,22 +446,22 @@ public class MainFragment extends Fragment
                     // other string gives -1, a transparent background and count 0.
                     switch (moodString)
                     {
-                        case "bad":
+                        case Mood.MOOD_BAD:
                             mood = 4;
                             break;
-                        case "better":
+                        case Mood.MOOD_BETTER:
                             mood = 1;
                             break;
-                        case "extreme_bad":
+                        case Mood.MOOD_VERY_BAD:
                             mood = 5;
                             break;
-                        case "extreme_good":
+                        case Mood.MOOD_VERY_GOOD:
                             mood = 0;
                             break;
-                        case "good":
+                        case Mood.MOOD_GOOD:
                             mood = 2;
                             break;
-                        case "neutral":
+                        case Mood.MOOD_OK:
                             mood = 3;
                             break;
                         default:
@@ -603,7 +604,7 @@ public class MainFragment extends Fragment
 
     public void saveLastYear(int year)
     {
-        SharedPreferences pref = getContext().getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(LAST_YEAR , year);
         // commit writes synchronously before returning, so a following loadLastYear in
@@ -619,7 +620,7 @@ public class MainFragment extends Fragment
     {
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 
-        SharedPreferences pref = getContext().getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getInt(LAST_YEAR, cal.get(Calendar.YEAR) );
     }
 
@@ -772,29 +773,29 @@ public class MainFragment extends Fragment
 
         switch (mood)
         {
-            case "extreme_good":
+            case Mood.MOOD_VERY_GOOD:
                 // The 4 px padding lets the background color show as a frame around the chosen
                 // emoji. It is black over colored emojis and green over plain ones.
                 ivChooseVeryGood.setPadding(4, 4, 4, 4);
                 ivChooseVeryGood.setBackgroundColor(bgColor);
                 break;
-            case "better":
+            case Mood.MOOD_BETTER:
                 ivChooseBetter.setPadding(4, 4, 4, 4);
                 ivChooseBetter.setBackgroundColor(bgColor);
                 break;
-            case "good":
+            case Mood.MOOD_GOOD:
                 ivChooseGood.setPadding(4, 4, 4, 4);
                 ivChooseGood.setBackgroundColor(bgColor);
                 break;
-            case "neutral":
+            case Mood.MOOD_OK:
                 ivChooseNeutral.setPadding(4, 4, 4, 4);
                 ivChooseNeutral.setBackgroundColor(bgColor);
                 break;
-            case "bad":
+            case Mood.MOOD_BAD:
                 ivChooseBad.setPadding(4, 4, 4, 4);
                 ivChooseBad.setBackgroundColor(bgColor);
                 break;
-            case "extreme_bad":
+            case Mood.MOOD_VERY_BAD:
                 ivChooseVeryBad.setPadding(4, 4, 4, 4);
                 ivChooseVeryBad.setBackgroundColor(bgColor);
                 break;
@@ -976,7 +977,7 @@ public class MainFragment extends Fragment
      */
     public void setLastMood(String mood)
     {
-        SharedPreferences pref = getContext().getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(LAST_MOOD , mood);
         edit.commit();
@@ -984,7 +985,7 @@ public class MainFragment extends Fragment
 
     public String getLastMood()
     {
-        SharedPreferences pref = getContext().getSharedPreferences("alkhemeiarateyourday", Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences(Constant.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getString(LAST_MOOD , "good");
     }
 

@@ -179,8 +179,8 @@ public class SettingsFragment extends Fragment {
     }
 
     private void setTimePickerVisibility() {
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE. Invisible views keep their layout space.
-        int switchState = Notification.isNotificationEnabled(getContext()) ? 0 : 4;
+        // Invisible views keep their layout space.
+        int switchState = Notification.isNotificationEnabled(getContext()) ? View.VISIBLE : View.INVISIBLE;
         txtTimePickerDescription.setVisibility(switchState);
         btnTimePicker.setVisibility(switchState);
 

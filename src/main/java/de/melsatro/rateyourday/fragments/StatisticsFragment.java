@@ -64,7 +64,7 @@ public class StatisticsFragment extends Fragment {
     private void addGraph(String graphType) {
         lineGraphSeries = new LineGraphSeries<>();
 
-        if(graphType.equals("type_year")) txtTitleX.setText(getString(R.string.statistics_in_year) + " " + String.valueOf(year));
+        if(graphType.equals(GRAPH_TYPE_YEAR)) txtTitleX.setText(getString(R.string.statistics_in_year) + " " + String.valueOf(year));
         else txtTitleX.setText(getString(R.string.statistics_day_in) + " " + TimeManager.getMonthName(getContext(), month));
         txtTitleY.setText(getResources().getString(R.string.Mood_hor));
 

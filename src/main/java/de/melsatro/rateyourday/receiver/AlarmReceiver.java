@@ -13,6 +13,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import de.melsatro.rateyourday.Constant;
 import de.melsatro.rateyourday.MainActivity;
 import de.melsatro.rateyourday.Notification;
 import de.melsatro.rateyourday.R;
@@ -70,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent resultIntent = new Intent(context, MainActivity.class);
         // The contentId extra tells MainActivity which content to show when the notification is
         // tapped.
-        resultIntent.putExtra("contentId", 1);
+        resultIntent.putExtra(Constant.INTENT_CONTENTID, Constant.CONTENTID_NOTIFICATION);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

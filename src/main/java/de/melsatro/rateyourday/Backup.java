@@ -124,7 +124,7 @@ public class Backup
     public boolean loadSharedPreferencesFromFile(Context context, Uri src)
     {
         boolean  res          = false;
-        String         dstString = src.toString();
+        String         srcString = src.toString();
         ObjectInputStream input  = null;
         InputStream fileInput = null;
 
@@ -186,7 +186,7 @@ public class Backup
         }
         if (res)
         {
-            setBackupUri(context, dstString);
+            setBackupUri(context, srcString);
         }
 
         return res;

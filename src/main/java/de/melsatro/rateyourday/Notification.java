@@ -128,7 +128,7 @@ public class Notification {
         try {
             minute = sharedPreferences.getInt(NOTIFICATION_MINUTE, 0);
         } catch (Exception e) {
-            Log.e(TAG, "Couldn't load NOTIFICATION_HOUR from SharedPreferences: \n" + e);
+            Log.e(TAG, "Couldn't load NOTIFICATION_MINUTE from SharedPreferences: \n" + e);
         }
 
         return minute;

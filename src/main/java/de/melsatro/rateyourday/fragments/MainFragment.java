@@ -53,7 +53,7 @@ public class MainFragment extends Fragment
 
     private static final String TAG = "MainFragment";
 
-    private String txtStatic = "txt";
+    private String cellIdPrefix = "txt";
     private LinearLayout llMonthAverage;
     private ImageView txtCalendarJanuaryAverage;
     private ImageView txtCalendarFebruaryAverage;
@@ -383,11 +383,11 @@ public class MainFragment extends Fragment
             for (int month = 0; month < 12; month++)
             {
                 String idMonthPart = getMonthIdPart(month);
-                // View ids are built from txtStatic, the English month name and the day number,
+                // View ids are built from cellIdPrefix, the English month name and the day number,
                 // e.g. month 2 and day 5 give "txtMarch5". Renaming a cell in the layout or a
                 // string in getMonthIdPart breaks the lookup. getIdentifier returns 0 when no such
                 // id exists, and that cell is then skipped, not drawn.
-                int id = res.getIdentifier(txtStatic + idMonthPart + String.valueOf(day), "id", getContext().getPackageName());
+                int id = res.getIdentifier(cellIdPrefix + idMonthPart + String.valueOf(day), "id", getContext().getPackageName());
 
                 ImageView v = null;
                 boolean ok = true;
@@ -476,7 +476,7 @@ public class MainFragment extends Fragment
                         case 3:
                         case 4:
                         case 5:
-                            bgResource = getBackgreoundResource(Mood.convertMoodToPoints(moodString));
+                            bgResource = getBackgroundResource(Mood.convertMoodToPoints(moodString));
                             count = 1;
                             break;
                         default:
@@ -528,7 +528,7 @@ public class MainFragment extends Fragment
             int average = round((float) pointsForYearsAverage / (float) countForYearsAverage);
 
             // set it for the overview.
-            ivYearsAverage.setBackgroundResource(getBackgreoundResource(average));
+            ivYearsAverage.setBackgroundResource(getBackgroundResource(average));
 
             // set the label
             txtYearsAverage.setText(getString(R.string.overview_average));
@@ -566,7 +566,7 @@ public class MainFragment extends Fragment
             if (countsThisYearPerMonth.get(month) > 0)
             {
                 int average = round((float) pointsThisYearPerMonth.get(month) / (float) countsThisYearPerMonth.get(month));
-                averageImageViews.get(month).setBackgroundResource(getBackgreoundResource(average));
+                averageImageViews.get(month).setBackgroundResource(getBackgroundResource(average));
 
                 averageImageViews.get(month).setOnClickListener(new View.OnClickListener()
                 {
@@ -685,7 +685,7 @@ public class MainFragment extends Fragment
     /**
      * Returns the Resids for the Image for each mood and if Emoji Color IS enabled or not.
      */
-    private int getBackgreoundResource(int mood)
+    private int getBackgroundResource(int mood)
     {
         boolean colored = Emoji.isEmojiColorEnabled(getContext());
         int ID = 0;

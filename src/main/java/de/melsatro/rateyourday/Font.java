@@ -9,9 +9,6 @@ public class Font
 
     public static Typeface getFont(Context context, String font)
     {
-        Typeface res;
-        res = Typeface.createFromAsset(context.getAssets(), font);
-
-        return res;
+        return Typeface.createFromAsset(context.getAssets(), font);
     }
 }

@@ -405,10 +405,6 @@ public class MainFragment extends Fragment
                 int bgResource;
                 int imgResource;
 
-                // Helper fragment set to this date; it isn't used further.
-                MainFragment mf = new MainFragment();
-                mf.setDate(lastYear, month, day);
-
                 // if this date exists, draw an average color and listener.
                 if (day <= TimeManager.daysInMonth(lastYear, month))
                 {
@@ -437,8 +433,7 @@ public class MainFragment extends Fragment
                         }
                     }
 
-                    String dateString = String.valueOf(lastYear) + "_" + String.valueOf(month) + "_" + String.valueOf(day);
-                    String moodString = Mood.loadMood(getContext(), dateString);
+                    String moodString = Mood.loadMood(getContext(), thisDayDate);
                     String dayText = Mood.loadDayText(getContext(), thisDayDate);
 
                     int mood;

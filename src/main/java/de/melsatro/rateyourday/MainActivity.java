@@ -284,9 +284,9 @@ public class MainActivity extends AppCompatActivity
     {
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_custom,
-            (ViewGroup)activity.findViewById(R.id.toast_layout_root));
+            activity.findViewById(R.id.toast_layout_root));
 
-        TextView textTV = (TextView) layout.findViewById(R.id.text);
+        TextView textTV = layout.findViewById(R.id.text);
         textTV.setText(text);
         layout.setBackgroundColor(bgColor);
         textTV.setTextColor(textColor);

@@ -127,22 +127,22 @@ public class MainFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        txtCalendarJanuaryAverage = (ImageView) rootView.findViewById(R.id.txtJanuaryAverage);
-        txtCalendarFebruaryAverage = (ImageView) rootView.findViewById(R.id.txtFebruaryAverage);
-        txtCalendarMarchAverage = (ImageView) rootView.findViewById(R.id.txtMarchAverage);
-        txtCalendarAprilAverage = (ImageView) rootView.findViewById(R.id.txtAprilAverage);
-        txtCalendarMayAverage = (ImageView) rootView.findViewById(R.id.txtMayAverage);
-        txtCalendarJuneAverage = (ImageView) rootView.findViewById(R.id.txtJuneAverage);
-        txtCalendarJulyAverage = (ImageView) rootView.findViewById(R.id.txtJulyAverage);
-        txtCalendarAugustAverage = (ImageView) rootView.findViewById(R.id.txtAugustAverage);
-        txtCalendarSeptemberAverage = (ImageView) rootView.findViewById(R.id.txtSeptemberAverage);
-        txtCalendarOctoberAverage = (ImageView) rootView.findViewById(R.id.txtOctoberAverage);
-        txtCalendarNovemberAverage = (ImageView) rootView.findViewById(R.id.txtNovemberAverage);
-        txtCalendarDecemberAverage = (ImageView) rootView.findViewById(R.id.txtDecemberAverage);
+        txtCalendarJanuaryAverage = rootView.findViewById(R.id.txtJanuaryAverage);
+        txtCalendarFebruaryAverage = rootView.findViewById(R.id.txtFebruaryAverage);
+        txtCalendarMarchAverage = rootView.findViewById(R.id.txtMarchAverage);
+        txtCalendarAprilAverage = rootView.findViewById(R.id.txtAprilAverage);
+        txtCalendarMayAverage = rootView.findViewById(R.id.txtMayAverage);
+        txtCalendarJuneAverage = rootView.findViewById(R.id.txtJuneAverage);
+        txtCalendarJulyAverage = rootView.findViewById(R.id.txtJulyAverage);
+        txtCalendarAugustAverage = rootView.findViewById(R.id.txtAugustAverage);
+        txtCalendarSeptemberAverage = rootView.findViewById(R.id.txtSeptemberAverage);
+        txtCalendarOctoberAverage = rootView.findViewById(R.id.txtOctoberAverage);
+        txtCalendarNovemberAverage = rootView.findViewById(R.id.txtNovemberAverage);
+        txtCalendarDecemberAverage = rootView.findViewById(R.id.txtDecemberAverage);
 
-        txtEmpty = (TextView) rootView.findViewById(R.id.txtEmpty);
-        ivSettings = (ImageView) rootView.findViewById(R.id.ivSettings);
-        ivYearsAverage = (ImageView) rootView.findViewById(R.id.ivOverview_yearsAverage);
+        txtEmpty = rootView.findViewById(R.id.txtEmpty);
+        ivSettings = rootView.findViewById(R.id.ivSettings);
+        ivYearsAverage = rootView.findViewById(R.id.ivOverview_yearsAverage);
 
         // Put all monthImageViews into one hashMap for easier access.
         averageImageViews = new HashMap<Integer, ImageView>();
@@ -159,27 +159,27 @@ public class MainFragment extends Fragment
         averageImageViews.put(Calendar.NOVEMBER, txtCalendarNovemberAverage);
         averageImageViews.put(Calendar.DECEMBER, txtCalendarDecemberAverage);
 
-        txtSelectedYear = (TextView) rootView.findViewById(R.id.txtOverview_selectedYear);
-        txtYearsAverage = (TextView) rootView.findViewById(R.id.txtOverview_yearsAverage);
-        llMonthAverage = (LinearLayout) rootView.findViewById(R.id.llOverview_monthAverage);
+        txtSelectedYear = rootView.findViewById(R.id.txtOverview_selectedYear);
+        txtYearsAverage = rootView.findViewById(R.id.txtOverview_yearsAverage);
+        llMonthAverage = rootView.findViewById(R.id.llOverview_monthAverage);
 
         // ThisDay Fragment
-        containerUpper = (ConstraintLayout) rootView.findViewById(R.id.clThisDayFragment_upper);
-        hidingContainer = (ConstraintLayout) rootView.findViewById(R.id.clThisDayFragment_hidingContainer);
-        containerLower = (ConstraintLayout) rootView.findViewById(R.id.clTextInputBox);
-        txtDate = (TextView) rootView.findViewById(R.id.txtThisDayFragment_date);
-        txtMoodTitle = (TextView) rootView.findViewById(R.id.txtThisDayFragment_moodTitle);
-        ivChooseVeryGood = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_cVeryGood);
-        ivChooseBetter = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_cBetter);
-        ivChooseGood = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_cGood);
-        ivChooseNeutral = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_cOk);
-        ivChooseBad = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_cBad);
-        ivChooseVeryBad = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_cVeryBad);
-        txtDayTextTitle = (TextView) rootView.findViewById(R.id.txtThisDayFragment_dayTextTitle);
-        txtDayText = (EditText) rootView.findViewById(R.id.txtThisDayFragment_dayText);
-        cbImportant = (CheckBox) rootView.findViewById(R.id.cbThisDayFragment_important);
-        btnDelete = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_delete);
-        btnSave = (ImageView) rootView.findViewById(R.id.ivThisDayFragment_save);
+        containerUpper = rootView.findViewById(R.id.clThisDayFragment_upper);
+        hidingContainer = rootView.findViewById(R.id.clThisDayFragment_hidingContainer);
+        containerLower = rootView.findViewById(R.id.clTextInputBox);
+        txtDate = rootView.findViewById(R.id.txtThisDayFragment_date);
+        txtMoodTitle = rootView.findViewById(R.id.txtThisDayFragment_moodTitle);
+        ivChooseVeryGood = rootView.findViewById(R.id.ivThisDayFragment_cVeryGood);
+        ivChooseBetter = rootView.findViewById(R.id.ivThisDayFragment_cBetter);
+        ivChooseGood = rootView.findViewById(R.id.ivThisDayFragment_cGood);
+        ivChooseNeutral = rootView.findViewById(R.id.ivThisDayFragment_cOk);
+        ivChooseBad = rootView.findViewById(R.id.ivThisDayFragment_cBad);
+        ivChooseVeryBad = rootView.findViewById(R.id.ivThisDayFragment_cVeryBad);
+        txtDayTextTitle = rootView.findViewById(R.id.txtThisDayFragment_dayTextTitle);
+        txtDayText = rootView.findViewById(R.id.txtThisDayFragment_dayText);
+        cbImportant = rootView.findViewById(R.id.cbThisDayFragment_important);
+        btnDelete = rootView.findViewById(R.id.ivThisDayFragment_delete);
+        btnSave = rootView.findViewById(R.id.ivThisDayFragment_save);
 
         return rootView;
     }
@@ -196,7 +196,7 @@ public class MainFragment extends Fragment
         setSelectedYearText(loadLastYear());
 
         // Adds Google AdMob Simple Banner
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (adRequest != null)
             mAdView.loadAd(adRequest);
@@ -394,7 +394,7 @@ public class MainFragment extends Fragment
                 try
                 {
                     // find the correct view that correspond to the date.
-                    v = (ImageView) getView().findViewById(id);
+                    v = getView().findViewById(id);
                 }
                 catch (Exception e)
                 {
@@ -641,7 +641,7 @@ public class MainFragment extends Fragment
         builder.setMessage(getString(R.string.overview_selectYear));
         builder.setView(view);
 
-        final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = view.findViewById(R.id.dialog_number_picker);
         numberPicker.setMaxValue(2999);
         numberPicker.setMinValue(1975);
         numberPicker.setValue(loadLastYear());

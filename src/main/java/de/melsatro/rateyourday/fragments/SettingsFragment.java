@@ -66,18 +66,18 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         //Elemente */
-        switchEmojiColor = (Switch) view.findViewById(R.id.switchSettingsFragment_emojiColor);
-        switchNotification = (Switch) view.findViewById(R.id.switchSettingsFragment_notification);
-        switchAutoBackup = (Switch) view.findViewById(R.id.switchSettingsFragment_autoBackup);
+        switchEmojiColor = view.findViewById(R.id.switchSettingsFragment_emojiColor);
+        switchNotification = view.findViewById(R.id.switchSettingsFragment_notification);
+        switchAutoBackup = view.findViewById(R.id.switchSettingsFragment_autoBackup);
         //Texte */
-        txtEmojiColorDescription = (TextView) view.findViewById(R.id.txtSettingsFragment_emojiColorDescription);
-        txtNotificationDescription = (TextView) view.findViewById(R.id.txtSettingsFragment_notificationDescription);
-        txtTimePickerDescription = (TextView) view.findViewById(R.id.txtSettingsFragment_timePickerTextDescription);
-        txtImportBackup = (TextView) view.findViewById(R.id.txtSettingsFragment_backupImport);
-        txtExportBackup = (TextView) view.findViewById(R.id.txtSettingsFragment_backupExport);
-        txtAutoBackup = (TextView) view.findViewById(R.id.txtSettingsFragment_autoBackup);
+        txtEmojiColorDescription = view.findViewById(R.id.txtSettingsFragment_emojiColorDescription);
+        txtNotificationDescription = view.findViewById(R.id.txtSettingsFragment_notificationDescription);
+        txtTimePickerDescription = view.findViewById(R.id.txtSettingsFragment_timePickerTextDescription);
+        txtImportBackup = view.findViewById(R.id.txtSettingsFragment_backupImport);
+        txtExportBackup = view.findViewById(R.id.txtSettingsFragment_backupExport);
+        txtAutoBackup = view.findViewById(R.id.txtSettingsFragment_autoBackup);
 
-        txtPrivacyPolicy = (TextView) view.findViewById(R.id.txtSettingsFragment_privacyPolicy);
+        txtPrivacyPolicy = view.findViewById(R.id.txtSettingsFragment_privacyPolicy);
         txtPrivacyPolicy.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -88,9 +88,9 @@ public class SettingsFragment extends Fragment {
         });
 
         //Buttons */
-        btnTimePicker = (Button) view.findViewById(R.id.btnSettingsFragment_timePickerTime);
-        btnBackupImport = (Button) view.findViewById(R.id.btnSettingsFragment_backupImport);
-        btnBackupExport = (Button) view.findViewById(R.id.btnSettingsFragment_backupExport);
+        btnTimePicker = view.findViewById(R.id.btnSettingsFragment_timePickerTime);
+        btnBackupImport = view.findViewById(R.id.btnSettingsFragment_backupImport);
+        btnBackupExport = view.findViewById(R.id.btnSettingsFragment_backupExport);
 
         return view;
     }

@@ -43,10 +43,10 @@ public class StatisticsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_statistics, container, false);
-        title = (TextView) view.findViewById(R.id.StatisticsFragment_title);
-        txtTitleX = (TextView) view.findViewById(R.id.StaticticsFragment_titleX);
-        txtTitleY = (TextView) view.findViewById(R.id.StaticticsFragment_titleY);
-        graphView = (GraphView) view.findViewById(R.id.StatisticsFragment_graph);
+        title = view.findViewById(R.id.StatisticsFragment_title);
+        txtTitleX = view.findViewById(R.id.StaticticsFragment_titleX);
+        txtTitleY = view.findViewById(R.id.StaticticsFragment_titleY);
+        graphView = view.findViewById(R.id.StatisticsFragment_graph);
 
         return view;
     }

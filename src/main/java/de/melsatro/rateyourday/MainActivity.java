@@ -160,10 +160,7 @@ public class MainActivity extends AppCompatActivity
             if (resultCode == RESULT_OK)
             {
                 Uri src = data.getData();
-                if (backup.loadSharedPreferencesFromFile(this, src))
-                {
-                    Backup.setBackupUri(this, src.toString());
-                }
+                backup.loadSharedPreferencesFromFile(this, src);
             }
         }
         if (SettingsFragment.getFragment() != null)
@@ -217,8 +214,8 @@ public class MainActivity extends AppCompatActivity
             @Override public void onAdClosed()
             {
                 MainFragment mainFragment = MainFragment.getFragment();
+                // saveDay already replaces the screen with a fresh fragment for the same day.
                 mainFragment.saveDay();
-                changeContent(MainFragment.newInstance(mainFragment.getYear(), mainFragment.getMonth(), mainFragment.getDay()));
                 loadInterstitial();
 
                 hideDialog();
